@@ -1,0 +1,9 @@
+// Stand-in for the Paper API's TabExecutor.
+package org.bukkit.command;
+
+import java.util.*;
+
+public interface TabExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+    List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args);
+}
