@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's YamlConfiguration, on SnakeYAML; a dotted path reaches into sections.
+// Stand-in for the Paper API's YamlConfiguration, on SnakeYAML; a dotted path reads into sections.
 package org.bukkit.configuration.file;
 
 import java.io.*;
