@@ -110,9 +110,9 @@ public final class WelcomeAndGoodbye extends JavaPlugin implements Listener, Tab
         try {
             Field f = Bukkit.getServer().getClass().getDeclaredField("commandMap");
             f.setAccessible(true);
-            org.bukkit.command.CommandMap map = (org.bukkit.command.CommandMap) f.get(Bukkit.getServer());
+            CommandMap map = (CommandMap) f.get(Bukkit.getServer());
             Constructor<PluginCommand> c =
-                    PluginCommand.class.getDeclaredConstructor(String.class, org.bukkit.plugin.Plugin.class);
+                    PluginCommand.class.getDeclaredConstructor(String.class, Plugin.class);
             c.setAccessible(true);
             PluginCommand cmd = c.newInstance(name, this);
             cmd.setAliases(Arrays.asList(aliases));
@@ -342,7 +342,7 @@ public final class WelcomeAndGoodbye extends JavaPlugin implements Listener, Tab
      * 22–4 night. For example, 21:59 gives "evening" and 22:00 gives "night".
      */
     private String segmentNow() {
-        int h = java.time.LocalTime.now().getHour();
+        int h = LocalTime.now().getHour();
         if (h >= 5  && h <= 11) return "morning";
         if (h >= 12 && h <= 17) return "afternoon";
         if (h >= 18 && h <= 21) return "evening";
@@ -394,7 +394,7 @@ public final class WelcomeAndGoodbye extends JavaPlugin implements Listener, Tab
         } catch (Throwable ignored) {}
         try {
             // Essentials
-            org.bukkit.plugin.Plugin pl = Bukkit.getPluginManager().getPlugin("Essentials");
+            Plugin pl = Bukkit.getPluginManager().getPlugin("Essentials");
             if (pl != null) {
                 Class<?> ec = Class.forName("com.earth2me.essentials.Essentials");
                 if (ec.isInstance(pl)) {
