@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.*;
 
 import standin.*;
 
-/** Each job of the plug-in, run by the stand-in server from the plug-in's own plugin.yml. */
+/** Each feature of the plug-in, run by the stand-in server from the plug-in's own plugin.yml. */
 class WelcomeAndGoodbyeTest {
     private static final String HELP = "§6WelcomeAndGoodbye §7v1.0";
 
@@ -55,7 +55,7 @@ class WelcomeAndGoodbyeTest {
     }
 
     // =========================================================
-    // One test a job
+    // Features
     // =========================================================
     @Test void enableWritesConfigAndAnnouncesReadyAfter40Ticks() throws Exception {
         atHour(8);
